@@ -1,0 +1,880 @@
+package com.quavemex.ikli;
+
+import android.annotation.TargetApi;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import c5.d4_2;
+import c5.h4_2;
+import c5.u_2;
+import c5.y2_2;
+
+import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.quavemex.ikli.models.Channel;
+import com.quavemex.ikli.models.ServerChannel;
+import com.quavemex.ikli.views.AdapterChannelRelation;
+import com.quavemex.ikli.views.ServerChannelAdapter;
+
+import ads.AdConfig;
+
+import data.AppPrefs;
+import data.ChannelLoader;
+
+import h.m0_2;
+
+import utils.Messages;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import r7.g_2;
+import r7.h_2;
+import r7.j_2;
+import r7.n_2;
+import r7.o_2;
+
+public class ChannelDetailActivity extends AppCompatActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener {
+    public static String ARG_CHANNEL = "arg_channel";
+    public Toolbar toolbar;
+    public ActionBar actionBar;
+    public RecyclerView relationRecycler;
+    public LinearLayout errorLayout;
+    public TextView notifyText;
+    public Button tryAgainButton;
+    public ProgressBar loadingProgress;
+    public SwipeRefreshLayout swipeContainer;
+    public AdapterChannelRelation relationAdapter;
+    public StyledPlayerView videoView, videoViewFullscreen;
+    public h4_2 player;
+    public ImageView fullscreenButton, closeFullscreenButton;
+    public WebView webView;
+    public ImageView reloadButton;
+    public RelativeLayout videoContentLayout;
+    public Spinner serverSpinner;
+    public Channel channel;
+    public ServerChannelAdapter serverAdapter;
+    public LinearLayout notifyLayout;
+    public TextView loadingRateText;
+    public TextView loadingPercentText;
+    public ProgressBar serverProgressBar;
+    public TextView serverErrorText;
+    public AppPrefs adManager;
+    public d8.a_2 interstitialAd;
+    public LinearLayout adLayout;
+    public j_2 bannerAdView;
+    public List<Channel> relationChannels = new ArrayList<>();
+    public List<ServerChannel> serverChannels = new ArrayList<>();
+    public Boolean webMode = false;
+
+    public ExecutorService channelExecutor = Executors.newSingleThreadExecutor();
+    public android.os.Handler channelHandler = new Handler(Looper.getMainLooper());
+
+    public ExecutorService serverExecutor = Executors.newSingleThreadExecutor();
+    public android.os.Handler serverHandler = new Handler(Looper.getMainLooper());
+
+    public ExecutorService urlExecutor = Executors.newSingleThreadExecutor();
+    public android.os.Handler urlHandler = new Handler(Looper.getMainLooper());
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_channel_detail);
+        Bundle bundle;
+        // A restored state wins over the launch intent. The key "current-channel" must match the
+        // one written in onSaveInstanceState.
+        if (savedInstanceState != null) {
+            bundle = savedInstanceState.getBundle("current-channel");
+        } else {
+            // The channel arrives as a nested Bundle under ARG_CHANNEL, so it is read with
+            // getBundleExtra, not with individual extras.
+            bundle = getIntent().getBundleExtra(ARG_CHANNEL);
+        }
+        // channel must be set before initViews, because the toolbar title and the loaders read it.
+        channel = Channel.fromBundle(bundle);
+        // The display stays on while this activity is visible, so playback is not cut by screen
+        // timeout.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        adManager = new AppPrefs(this);
+        initViews();
+        setupAdBanner();
+        loadInterstitialAd();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        resumePlayer();
+    }
+
+    @Override
+    public void onPause() {
+        // Paused before super.onPause, while the activity is still in its resumed state.
+        pausePlayer();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        releasePlayer();
+        // stop web playback before the view is destroyed
+        webView.loadUrl("about:blank");
+        webView.destroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Saves the channel under the key that onCreate reads back after recreation.
+        outState.putBundle("current-channel", channel.toBundle());
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
+        //nothing
+    }
+
+    @TargetApi(11)
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_channel_detail, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == tryAgainButton) {
+            // Try again reloads everything with the progress view shown, the same as the first
+            // load.
+            loadData(true, true, true);
+        } else if (v == reloadButton) {
+            // Guarded so that getItem is never called on a missing or empty adapter. Replays
+            // whichever server is currently selected.
+            if (serverAdapter != null && serverAdapter.getCount() > 0) {
+                playServerChannel(serverAdapter.getItem(serverSpinner.getSelectedItemPosition()));
+            }
+        } else if (v == fullscreenButton) {
+            setFullscreen(true);
+        } else if (v == closeFullscreenButton) {
+            setFullscreen(false);
+        }
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        // This local deliberately shadows the field channel. It is the selected server entry, not
+        // the page's channel.
+        ServerChannel channel = (ServerChannel) parent.getAdapter().getItem(position);
+        playServerChannel(channel);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id_2.action_reload) {
+            // The menu reload refreshes only the server list and leaves the related channels
+            // untouched.
+            loadData(false, false, true);
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    public final void loadData(Boolean showProgress, Boolean loadRelations, Boolean loadServers) {
+        // From API 30 on, AsyncTask is deprecated, so newer devices use an executor plus a
+        // main-looper handler. Older devices keep the AsyncTask path, which runs the same UI steps
+        // in onPreExecute and onPostExecute.
+        if (android.os.Build.VERSION.SDK_INT > 29) {
+            if (loadRelations) {
+                if (channelExecutor.isShutdown()) {
+                    channelExecutor = Executors.newSingleThreadExecutor();
+                }
+
+                channelExecutor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Posted before the blocking load starts. Both posts go to the same
+                        // main-looper handler, so the progress state is always applied before the
+                        // result state.
+                        channelHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                // showProgress only affects the related-channels section. The
+                                // server section always shows its own progress below.
+                                if (showProgress) {
+                                    loadingProgress.setVisibility(View.VISIBLE);
+                                    relationRecycler.setVisibility(View.GONE);
+                                    errorLayout.setVisibility(View.GONE);
+                                }
+                            }
+                        });
+
+                        // Runs on the executor thread, off the UI thread. Every view change in
+                        // this task goes through channelHandler.
+                        final List<Channel> data = ChannelLoader.loadRelatedChannels(ChannelDetailActivity.this, channel);
+                        channelHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                // An empty result shows the error layout with the no-data message
+                                // instead of an empty grid.
+                                if (data.size() > 0) {
+                                    loadingProgress.setVisibility(View.GONE);
+                                    relationRecycler.setVisibility(View.VISIBLE);
+                                    errorLayout.setVisibility(View.GONE);
+
+                                    relationChannels = data;
+                                    relationAdapter = new AdapterChannelRelation(relationChannels, ChannelDetailActivity.this);
+                                    relationAdapter.setItemChannelListener(new AdapterChannelRelation.ItemChannelListener() {
+                                        @Override
+                                        public void onItemChannelClick(Channel channel) {
+                                            Intent intent = new Intent(ChannelDetailActivity.this, ChannelDetailActivity.class);
+                                            intent.putExtra(ChannelDetailActivity.ARG_CHANNEL, channel.toBundle());
+                                            openChannel(intent);
+                                        }
+                                    });
+                                    relationRecycler.setAdapter(relationAdapter);
+                                } else {
+                                    loadingProgress.setVisibility(View.GONE);
+                                    relationRecycler.setVisibility(View.GONE);
+                                    errorLayout.setVisibility(View.VISIBLE);
+                                    notifyText.setText(getString(R.string.error_no_data));
+                                }
+                                swipeContainer.setRefreshing(false);
+                            }
+                        });
+                    }
+                });
+                // The executor accepts this one task and is then shut down. The next loadData call
+                // therefore finds it shut down and replaces it with a new one.
+                channelExecutor.shutdown();
+            }
+
+            if (loadServers) {
+                if (serverExecutor.isShutdown()) {
+                    serverExecutor = Executors.newSingleThreadExecutor();
+                }
+
+                serverExecutor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        serverHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                serverProgressBar.setVisibility(View.VISIBLE);
+                                loadingRateText.setVisibility(View.GONE);
+                                loadingPercentText.setVisibility(View.GONE);
+                                videoView.setVisibility(View.INVISIBLE);
+                                serverErrorText.setVisibility(View.GONE);
+                            }
+                        });
+
+                        final List<ServerChannel> data = ChannelLoader.loadServerChannels(ChannelDetailActivity.this, channel);
+                        serverHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                serverProgressBar.setVisibility(View.GONE);
+                                loadingRateText.setVisibility(View.GONE);
+                                loadingPercentText.setVisibility(View.GONE);
+                                videoView.setVisibility(View.VISIBLE);
+                                serverErrorText.setVisibility(View.GONE);
+
+                                if (data.size() > 0) {
+                                    serverChannels = data;
+                                    serverAdapter = new ServerChannelAdapter(ChannelDetailActivity.this, -1, serverChannels);
+                                    serverSpinner.setAdapter(serverAdapter);
+                                    // The listener is attached before selecting position 0, so
+                                    // installing a fresh list starts playback of its first server
+                                    // through onItemSelected.
+                                    serverSpinner.setOnItemSelectedListener(ChannelDetailActivity.this);
+                                    serverSpinner.setSelection(0);
+                                } else {
+                                    serverErrorText.setVisibility(View.GONE);
+                                }
+                            }
+                        });
+                    }
+                });
+                serverExecutor.shutdown();
+            }
+        } else {
+            if (loadRelations) {
+                new AsyncTask<Void, Void, List<Channel>>() {
+                    @Override
+                    public void onPreExecute() {
+                        super.onPreExecute();
+                        if (showProgress) {
+                            loadingProgress.setVisibility(View.VISIBLE);
+                            relationRecycler.setVisibility(View.GONE);
+                            errorLayout.setVisibility(View.GONE);
+                        }
+                    }
+
+                    @Override
+                    public List<Channel> doInBackground(Void... voids) {
+                        return ChannelLoader.loadRelatedChannels(ChannelDetailActivity.this, channel);
+                    }
+
+                    @Override
+                    public void onPostExecute(List<Channel> channels) {
+                        super.onPostExecute(channels);
+                        if (channels.size() > 0) {
+                            loadingProgress.setVisibility(View.GONE);
+                            relationRecycler.setVisibility(View.VISIBLE);
+                            errorLayout.setVisibility(View.GONE);
+
+                            relationChannels = channels;
+                            relationAdapter = new AdapterChannelRelation(relationChannels, ChannelDetailActivity.this);
+                            relationAdapter.setItemChannelListener(new AdapterChannelRelation.ItemChannelListener() {
+                                @Override
+                                public void onItemChannelClick(Channel channel) {
+                                    Intent intent = new Intent(ChannelDetailActivity.this, ChannelDetailActivity.class);
+                                    intent.putExtra(ChannelDetailActivity.ARG_CHANNEL, channel.toBundle());
+                                    openChannel(intent);
+                                }
+                            });
+                            relationRecycler.setAdapter(relationAdapter);
+                        } else {
+                            loadingProgress.setVisibility(View.GONE);
+                            relationRecycler.setVisibility(View.GONE);
+                            errorLayout.setVisibility(View.VISIBLE);
+                            notifyText.setText(getString(R.string.error_no_data));
+                        }
+                        swipeContainer.setRefreshing(false);
+                    }
+                }.execute();
+            }
+
+            if (loadServers) {
+                new AsyncTask<Void, Void, List<ServerChannel>>() {
+                    @Override
+                    public void onPreExecute() {
+                        super.onPreExecute();
+                        serverProgressBar.setVisibility(View.VISIBLE);
+                        loadingRateText.setVisibility(View.GONE);
+                        loadingPercentText.setVisibility(View.GONE);
+                        videoView.setVisibility(View.INVISIBLE);
+                        serverErrorText.setVisibility(View.GONE);
+                    }
+
+                    @Override
+                    public List<ServerChannel> doInBackground(Void... voids) {
+                        return ChannelLoader.loadServerChannels(ChannelDetailActivity.this, channel);
+                    }
+
+                    @Override
+                    public void onPostExecute(List<ServerChannel> data) {
+                        super.onPostExecute(data);
+                        serverProgressBar.setVisibility(View.GONE);
+                        loadingRateText.setVisibility(View.GONE);
+                        loadingPercentText.setVisibility(View.GONE);
+                        videoView.setVisibility(View.VISIBLE);
+                        serverErrorText.setVisibility(View.GONE);
+
+                        if (data.size() > 0) {
+                            serverChannels = data;
+                            serverAdapter = new ServerChannelAdapter(ChannelDetailActivity.this, -1, serverChannels);
+                            serverSpinner.setAdapter(serverAdapter);
+                            serverSpinner.setOnItemSelectedListener(ChannelDetailActivity.this);
+                            serverSpinner.setSelection(0);
+                        } else {
+                            serverErrorText.setVisibility(View.GONE);
+                        }
+                    }
+                }.execute();
+            }
+        }
+    }
+
+    public final void initViews() {
+        toolbar = findViewById(R.id_2.toolbar);
+        setSupportActionBar(toolbar);
+        if (toolbar != null) {
+            actionBar = getSupportActionBar();
+            actionBar.c0(false);
+            toolbar.setTitle(channel.getTitle());
+        }
+
+        videoView = findViewById(R.id_2.video_view);
+        // Both player views contain an icon with the same id. Looking it up inside each view binds
+        // the open button to the inline view and the close button to the fullscreen view.
+        fullscreenButton = videoView.findViewById(R.id_2.exo_fullscreen_icon);
+        fullscreenButton.setImageResource(R.drawable.ic_fullscreen);
+        fullscreenButton.setOnClickListener(this);
+
+        videoViewFullscreen = findViewById(R.id_2.video_view_fullscreen);
+        closeFullscreenButton = videoViewFullscreen.findViewById(R.id_2.exo_fullscreen_icon);
+        closeFullscreenButton.setImageResource(R.drawable.ic_close_fullscreen);
+        closeFullscreenButton.setOnClickListener(this);
+
+        webView = findViewById(R.id_2.web_view_video);
+        videoContentLayout = findViewById(R.id_2.layout_content_video);
+        reloadButton = findViewById(R.id_2.img_reload);
+        reloadButton.setOnClickListener(this);
+        serverSpinner = findViewById(R.id_2.spinner_server);
+        relationRecycler = findViewById(R.id_2.rv_relation_channels);
+        errorLayout = findViewById(R.id_2.layout_error);
+        notifyText = findViewById(R.id_2.tv_notify);
+        tryAgainButton = findViewById(R.id_2.btn_try_again);
+        swipeContainer = findViewById(R.id_2.swipeContainer);
+        tryAgainButton.setOnClickListener(this);
+        loadingProgress = findViewById(R.id_2.progress_loading);
+        notifyLayout = findViewById(R.id_2.layout_notify);
+        loadingRateText = findViewById(R.id_2.tv_rate_loading);
+        loadingPercentText = findViewById(R.id_2.tv_percent_loading);
+        serverProgressBar = findViewById(R.id_2.progress_loading_server);
+        serverErrorText = findViewById(R.id_2.tv_msg_channel_error);
+
+        //Set layout manager
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
+        relationRecycler.setLayoutManager(layoutManager);
+
+        // Called only after every view above is bound, because the load callbacks touch those
+        // views.
+        loadData(true, true, true);
+
+        swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                // A swipe reloads only the related channels without the full-screen progress. The
+                // relation callback calls setRefreshing(false), which ends the swipe indicator.
+                loadData(false, true, false);
+            }
+        });
+        swipeContainer.setColorSchemeResources(android.R.color.holo_blue_bright,
+                android.R.color.holo_green_light,
+                android.R.color.holo_orange_light,
+                android.R.color.holo_red_light);
+    }
+
+    public final void setupAdBanner() {
+        adLayout = findViewById(R.id_2.layout_ads);
+        // Clears the container first, so calling this again never stacks a second banner.
+        adLayout.removeAllViews();
+
+        bannerAdView = new j_2(this);
+        // The banner always uses the unit at index 0, whatever the channel.
+        bannerAdView.setAdUnitId(AdConfig.getBannerAdUnitId(0));
+        bannerAdView.setAdSize(h_2.k);
+        g_2 adRequest = new g_2.a_2().d();
+        adLayout.addView(bannerAdView);
+        bannerAdView.c(adRequest);
+    }
+
+    public final void loadInterstitialAd() {
+        // The interstitial unit id depends on the current channel's id, so channel must be set
+        // before this runs.
+        g_2 adRequest = new g_2.a_2().d();
+        d8.a_2.e(
+                this,
+                AdConfig.getInterstitialAdUnitId(channel.getId()),
+                adRequest,
+                new d8.b_2() {
+                    @Override
+                    public void a(@m0_2 o_2 loadAdError) {
+                        Log.i("Load Full Ad Error", loadAdError.d());
+                        interstitialAd = null;
+                    }
+
+                    @Override
+                    public void b(@m0_2 d8.a_2 ad) {
+                        interstitialAd = ad;
+                    }
+                });
+    }
+
+    /**
+     * Opening a related channel replaces this activity, because finish() follows every
+     * startActivity, so the back stack does not grow. If an interstitial is loaded and AppPrefs
+     * allows it, navigation waits until the ad is dismissed or fails to show.
+     */
+    public final void openChannel(Intent intent) {
+        if (interstitialAd != null) {
+            if (adManager.canShowInterstitial()) {
+                interstitialAd.f(
+                        new n_2() {
+                            @Override
+                            public void b() {
+                                Log.d("TAG", "The ad was dismissed.");
+                                // The shown ad is dropped and a new one is requested before
+                                // leaving.
+                                interstitialAd = null;
+                                loadInterstitialAd();
+                                startActivity(intent);
+                                finish();
+                            }
+
+                            @Override
+                            public void c(r7.a_2 adError) {
+                                Log.d("TAG", "The ad failed to show.");
+                                startActivity(intent);
+                                finish();
+                            }
+
+                            @Override
+                            public void e() {
+                                Log.d("TAG", "The ad was shown.");
+                            }
+                        });
+                interstitialAd.i(ChannelDetailActivity.this);
+            } else {
+                startActivity(intent);
+                finish();
+            }
+        } else {
+            // No ad was ready, so a new load is requested and navigation goes ahead at once.
+            loadInterstitialAd();
+            startActivity(intent);
+            finish();
+        }
+    }
+
+    public final void resumePlayer() {
+        if (player != null) {
+            player.f1(true);
+        }
+    }
+
+    public final void pausePlayer() {
+        if (player != null) {
+            player.f1(false);
+        }
+    }
+
+    //Web player client
+    public class ChannelWebViewClient extends WebViewClient {
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            view.loadUrl(url);
+            return true;
+        }
+
+        @Override
+        public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+            super.onReceivedError(view, request, error);
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+        }
+    }
+
+    /**
+     * Releases any current player first, so only one player exists at a time. Web servers play
+     * inside the WebView; other servers resolve a stream URL off the main thread and then build a
+     * new player for it.
+     */
+    public final void playServerChannel(final ServerChannel serverChannel) {
+
+        releasePlayer();
+
+        if (serverChannel.isWeb()) {
+            serverProgressBar.setVisibility(View.GONE);
+            loadingRateText.setVisibility(View.GONE);
+            loadingRateText.setVisibility(View.GONE);
+            // The rate and percent labels are cleared, so no stale figures from an earlier stream
+            // remain once they are shown again.
+            loadingRateText.setText("");
+            loadingPercentText.setText("");
+            serverErrorText.setVisibility(View.GONE);
+
+            Messages.show(ChannelDetailActivity.this, getString(R.string.msg_choose_chanel));
+            videoView.setVisibility(View.GONE);
+            webView.setVisibility(View.VISIBLE);
+            webView.getSettings().setJavaScriptEnabled(true);
+            webView.getSettings().setDefaultTextEncodingName("utf-8");
+            webView.getSettings().setPluginState(WebSettings.PluginState.ON);
+
+            webView.setWebViewClient(new ChannelWebViewClient());
+            webView.loadUrl(serverChannel.getLink());
+            // Tells the player error callback not to rotate servers while the WebView is the
+            // active source.
+            webMode = true;
+        } else {
+            webMode = false;
+            serverProgressBar.setVisibility(View.GONE);
+            loadingRateText.setVisibility(View.GONE);
+            loadingRateText.setVisibility(View.GONE);
+            loadingRateText.setText("");
+            loadingPercentText.setText("");
+            serverErrorText.setVisibility(View.GONE);
+
+            videoView.setVisibility(View.VISIBLE);
+            webView.setVisibility(View.GONE);
+            // Blanking the page stops any playback still running in the WebView before the native
+            // player takes over.
+            webView.loadUrl("about:blank");
+            if (android.os.Build.VERSION.SDK_INT > 29) {
+                if (urlExecutor.isShutdown()) {
+                    urlExecutor = Executors.newSingleThreadExecutor();
+                }
+                urlExecutor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        final String url = ChannelLoader.getStreamUrl(serverChannel);
+
+                        urlHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (ChannelLoader.isInvalid(url)) {
+                                    // An unusable URL moves the spinner to the next server, which
+                                    // fires onItemSelected and calls this method again. The chain
+                                    // stops at the first usable URL or at the last entry. Example:
+                                    // with 3 servers and position 0 failing, position 1 is tried
+                                    // next; a failure at position 2 (count - 1) shows the error
+                                    // text instead.
+                                    if (serverSpinner.getSelectedItemPosition() < (serverAdapter.getCount() - 1)) {
+                                        final int nextPosition = serverSpinner.getSelectedItemPosition() + 1;
+                                        serverSpinner.setSelection(nextPosition);
+                                    } else {
+                                        serverErrorText.setVisibility(View.VISIBLE);
+                                        serverProgressBar.setVisibility(View.GONE);
+                                        loadingRateText.setVisibility(View.GONE);
+                                        loadingPercentText.setVisibility(View.GONE);
+                                    }
+                                } else {
+                                    try {
+                                        Messages.show(ChannelDetailActivity.this, getString(R.string.msg_choose_chanel));
+                                        try {
+                                            // Released again here, not only at the top of the
+                                            // method. Each call may get a fresh executor, so
+                                            // several lookups can run at once, and a player built
+                                            // by an earlier lookup must not be left running.
+                                            releasePlayer();
+                                            player = new u_2.c_2(ChannelDetailActivity.this).w();
+                                            // Player
+                                            if (player != null) {
+                                                player.j0(playerListener);
+                                                videoView.setPlayer(player);
+                                                videoView.setUseController(true);
+                                                final y2_2 mediaItem = y2_2.e(Uri.parse(url));
+                                                player.c1(mediaItem);
+                                                player.c0();
+                                                player.n0();
+                                            }
+
+                                        } catch (Exception e) {
+                                            // ignored
+                                        }
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                    serverProgressBar.setVisibility(View.GONE);
+                                    loadingRateText.setVisibility(View.GONE);
+                                    loadingRateText.setVisibility(View.GONE);
+                                    loadingRateText.setText("");
+                                    loadingPercentText.setText("");
+                                    serverErrorText.setVisibility(View.GONE);
+                                }
+                            }
+                        });
+
+                    }
+                });
+                // shutdown() still lets the task just submitted finish, but the executor rejects
+                // further work. That is why each call checks isShutdown() and creates a new
+                // executor.
+                urlExecutor.shutdown();
+            } else {
+                new AsyncTask<ServerChannel, Void, String>() {
+                    @Override
+                    public void onPreExecute() {
+                        super.onPreExecute();
+                    }
+
+                    @Override
+                    public String doInBackground(ServerChannel... strings) {
+                        return ChannelLoader.getStreamUrl(strings[0]);
+                    }
+
+                    @Override
+                    public void onPostExecute(String url) {
+                        super.onPostExecute(url);
+                        if (ChannelLoader.isInvalid(url)) {
+                            if (serverSpinner.getSelectedItemPosition() < (serverAdapter.getCount() - 1)) {
+                                final int nextPosition = serverSpinner.getSelectedItemPosition() + 1;
+                                serverSpinner.setSelection(nextPosition);
+                            } else {
+                                serverErrorText.setVisibility(View.VISIBLE);
+                                serverProgressBar.setVisibility(View.GONE);
+                                loadingRateText.setVisibility(View.GONE);
+                                loadingPercentText.setVisibility(View.GONE);
+                            }
+                        } else {
+                            try {
+                                Messages.show(ChannelDetailActivity.this, getString(R.string.msg_choose_chanel));
+                                try {
+                                    releasePlayer();
+                                    player = new u_2.c_2(ChannelDetailActivity.this).w();
+                                    // Player
+                                    if (player != null) {
+                                        player.j0(playerListener);
+                                        videoView.setPlayer(player);
+                                        videoView.setUseController(true);
+                                        final y2_2 mediaItem = y2_2.e(Uri.parse(url));
+                                        player.c1(mediaItem);
+                                        player.c0();
+                                        player.n0();
+                                    }
+
+                                } catch (Exception e) {
+                                    // ignored
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            serverProgressBar.setVisibility(View.GONE);
+                            loadingRateText.setVisibility(View.GONE);
+                            loadingRateText.setVisibility(View.GONE);
+                            loadingRateText.setText("");
+                            loadingPercentText.setText("");
+                            serverErrorText.setVisibility(View.GONE);
+                        }
+                    }
+                }.execute(serverChannel);
+            }
+        }
+    }
+
+    /**
+     * The field is set to null even when it was already null. pausePlayer, resumePlayer and
+     * setFullscreen then do nothing until a new player is built.
+     */
+    public final void releasePlayer() {
+        if (player != null) {
+            player.m1(playerListener);
+            player.g();
+        }
+        player = null;
+    }
+
+    /**
+     * Does nothing without a player, so fullscreen cannot be entered or left in web mode or before
+     * a stream has loaded.
+     */
+    public final void setFullscreen(boolean fullscreen) {
+        if (fullscreen) {
+            if (player == null) {
+                return;
+            }
+
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN);
+
+            getSupportActionBar().B();
+
+            //Toggle orientation
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+
+            // The inline and fullscreen views swap visibility here. The else branch mirrors it
+            // with the same pair in reverse order.
+            videoView.setVisibility(View.GONE);
+            videoViewFullscreen.setVisibility(View.VISIBLE);
+
+            StyledPlayerView.L(player, videoView, videoViewFullscreen);
+        } else {
+
+            if (player == null) {
+                return;
+            }
+
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+
+            getSupportActionBar().B0();
+
+            //Toggle orientation
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+
+            videoView.setVisibility(View.VISIBLE);
+            videoViewFullscreen.setVisibility(View.GONE);
+
+            StyledPlayerView.L(player, videoViewFullscreen, videoView);
+        }
+    }
+
+    public final void stopPlayer() {
+        if (player != null) {
+            player.stop();
+            Log.d("Player", "Stop");
+        }
+    }
+
+    public h4_2.g_2 playerListener = new h4_2.g_2() {
+
+        @Override
+        public void Y(int playbackState) {
+            switch (playbackState) {
+                case 2: // buffering
+                    serverErrorText.setVisibility(View.GONE);
+                    serverProgressBar.setVisibility(View.VISIBLE);
+                    loadingRateText.setVisibility(View.VISIBLE);
+                    loadingPercentText.setVisibility(View.VISIBLE);
+                    loadingRateText.setText("");
+                    loadingPercentText.setText("");
+                    break;
+                case 3: // ready
+                    serverErrorText.setVisibility(View.GONE);
+                    serverProgressBar.setVisibility(View.GONE);
+                    loadingPercentText.setVisibility(View.GONE);
+                    loadingRateText.setVisibility(View.GONE);
+                    break;
+            }
+        }
+
+        @Override
+        public void R(d4_2 error) {
+            if (!webMode) {
+                // Only stream playback advances to the next server on error. While a web server is
+                // shown, webMode is true and the spinner is left alone. At the last position the
+                // error text is shown instead.
+                if (serverSpinner.getSelectedItemPosition() < (serverAdapter.getCount() - 1)) {
+                    final int nextPosition = serverSpinner.getSelectedItemPosition() + 1;
+                    serverSpinner.setSelection(nextPosition);
+                } else {
+                    serverErrorText.setVisibility(View.VISIBLE);
+                    serverProgressBar.setVisibility(View.GONE);
+                    loadingRateText.setVisibility(View.GONE);
+                    loadingPercentText.setVisibility(View.GONE);
+                }
+            }
+            h4_2.g_2.super.R(error);
+        }
+    };
+}
