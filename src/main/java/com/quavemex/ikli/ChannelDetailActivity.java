@@ -34,12 +34,19 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c5.d4_2;
-import c5.h4_2;
-import c5.u_2;
-import c5.y2_2;
-
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.quavemex.ikli.models.Channel;
 import com.quavemex.ikli.models.ServerChannel;
 import com.quavemex.ikli.views.AdapterChannelRelation;
@@ -50,7 +57,7 @@ import ads.AdConfig;
 import data.AppPrefs;
 import data.ChannelLoader;
 
-import h.m0_2;
+import androidx.annotation.NonNull;
 
 import utils.Messages;
 
@@ -58,12 +65,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-
-import r7.g_2;
-import r7.h_2;
-import r7.j_2;
-import r7.n_2;
-import r7.o_2;
 
 public class ChannelDetailActivity extends AppCompatActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener {
     public static String ARG_CHANNEL = "arg_channel";
@@ -77,7 +78,7 @@ public class ChannelDetailActivity extends AppCompatActivity implements View.OnC
     public SwipeRefreshLayout swipeContainer;
     public AdapterChannelRelation relationAdapter;
     public StyledPlayerView videoView, videoViewFullscreen;
-    public h4_2 player;
+    public Player player;
     public ImageView fullscreenButton, closeFullscreenButton;
     public WebView webView;
     public ImageView reloadButton;
@@ -91,9 +92,9 @@ public class ChannelDetailActivity extends AppCompatActivity implements View.OnC
     public ProgressBar serverProgressBar;
     public TextView serverErrorText;
     public AppPrefs adManager;
-    public d8.a_2 interstitialAd;
+    public InterstitialAd interstitialAd;
     public LinearLayout adLayout;
-    public j_2 bannerAdView;
+    public AdView bannerAdView;
     public List<Channel> relationChannels = new ArrayList<>();
     public List<ServerChannel> serverChannels = new ArrayList<>();
     public Boolean webMode = false;
@@ -208,7 +209,7 @@ public class ChannelDetailActivity extends AppCompatActivity implements View.OnC
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == R.id_2.action_reload) {
+        if (id == R.id.action_reload) {
             // The menu reload refreshes only the server list and leaves the related channels
             // untouched.
             loadData(false, false, true);
@@ -324,7 +325,7 @@ public class ChannelDetailActivity extends AppCompatActivity implements View.OnC
                                     serverSpinner.setOnItemSelectedListener(ChannelDetailActivity.this);
                                     serverSpinner.setSelection(0);
                                 } else {
-                                    serverErrorText.setVisibility(View.GONE);
+                                    serverErrorText.setVisibility(View.VISIBLE);
                                 }
                             }
                         });
@@ -413,7 +414,7 @@ public class ChannelDetailActivity extends AppCompatActivity implements View.OnC
                             serverSpinner.setOnItemSelectedListener(ChannelDetailActivity.this);
                             serverSpinner.setSelection(0);
                         } else {
-                            serverErrorText.setVisibility(View.GONE);
+                            serverErrorText.setVisibility(View.VISIBLE);
                         }
                     }
                 }.execute();
@@ -422,43 +423,43 @@ public class ChannelDetailActivity extends AppCompatActivity implements View.OnC
     }
 
     public final void initViews() {
-        toolbar = findViewById(R.id_2.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (toolbar != null) {
             actionBar = getSupportActionBar();
-            actionBar.c0(false);
+            actionBar.setDisplayShowTitleEnabled(false);
             toolbar.setTitle(channel.getTitle());
         }
 
-        videoView = findViewById(R.id_2.video_view);
+        videoView = findViewById(R.id.video_view);
         // Both player views contain an icon with the same id. Looking it up inside each view binds
         // the open button to the inline view and the close button to the fullscreen view.
-        fullscreenButton = videoView.findViewById(R.id_2.exo_fullscreen_icon);
+        fullscreenButton = videoView.findViewById(R.id.exo_fullscreen_icon);
         fullscreenButton.setImageResource(R.drawable.ic_fullscreen);
         fullscreenButton.setOnClickListener(this);
 
-        videoViewFullscreen = findViewById(R.id_2.video_view_fullscreen);
-        closeFullscreenButton = videoViewFullscreen.findViewById(R.id_2.exo_fullscreen_icon);
+        videoViewFullscreen = findViewById(R.id.video_view_fullscreen);
+        closeFullscreenButton = videoViewFullscreen.findViewById(R.id.exo_fullscreen_icon);
         closeFullscreenButton.setImageResource(R.drawable.ic_close_fullscreen);
         closeFullscreenButton.setOnClickListener(this);
 
-        webView = findViewById(R.id_2.web_view_video);
-        videoContentLayout = findViewById(R.id_2.layout_content_video);
-        reloadButton = findViewById(R.id_2.img_reload);
+        webView = findViewById(R.id.web_view_video);
+        videoContentLayout = findViewById(R.id.layout_content_video);
+        reloadButton = findViewById(R.id.img_reload);
         reloadButton.setOnClickListener(this);
-        serverSpinner = findViewById(R.id_2.spinner_server);
-        relationRecycler = findViewById(R.id_2.rv_relation_channels);
-        errorLayout = findViewById(R.id_2.layout_error);
-        notifyText = findViewById(R.id_2.tv_notify);
-        tryAgainButton = findViewById(R.id_2.btn_try_again);
-        swipeContainer = findViewById(R.id_2.swipeContainer);
+        serverSpinner = findViewById(R.id.spinner_server);
+        relationRecycler = findViewById(R.id.rv_relation_channels);
+        errorLayout = findViewById(R.id.layout_error);
+        notifyText = findViewById(R.id.tv_notify);
+        tryAgainButton = findViewById(R.id.btn_try_again);
+        swipeContainer = findViewById(R.id.swipeContainer);
         tryAgainButton.setOnClickListener(this);
-        loadingProgress = findViewById(R.id_2.progress_loading);
-        notifyLayout = findViewById(R.id_2.layout_notify);
-        loadingRateText = findViewById(R.id_2.tv_rate_loading);
-        loadingPercentText = findViewById(R.id_2.tv_percent_loading);
-        serverProgressBar = findViewById(R.id_2.progress_loading_server);
-        serverErrorText = findViewById(R.id_2.tv_msg_channel_error);
+        loadingProgress = findViewById(R.id.progress_loading);
+        notifyLayout = findViewById(R.id.layout_notify);
+        loadingRateText = findViewById(R.id.tv_rate_loading);
+        loadingPercentText = findViewById(R.id.tv_percent_loading);
+        serverProgressBar = findViewById(R.id.progress_loading_server);
+        serverErrorText = findViewById(R.id.tv_msg_channel_error);
 
         //Set layout manager
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
@@ -483,36 +484,36 @@ public class ChannelDetailActivity extends AppCompatActivity implements View.OnC
     }
 
     public final void setupAdBanner() {
-        adLayout = findViewById(R.id_2.layout_ads);
+        adLayout = findViewById(R.id.layout_ads);
         // Clears the container first, so calling this again never stacks a second banner.
         adLayout.removeAllViews();
 
-        bannerAdView = new j_2(this);
+        bannerAdView = new AdView(this);
         // The banner always uses the unit at index 0, whatever the channel.
         bannerAdView.setAdUnitId(AdConfig.getBannerAdUnitId(0));
-        bannerAdView.setAdSize(h_2.k);
-        g_2 adRequest = new g_2.a_2().d();
+        bannerAdView.setAdSize(AdSize.BANNER);
+        AdRequest adRequest = new AdRequest.Builder().build();
         adLayout.addView(bannerAdView);
-        bannerAdView.c(adRequest);
+        bannerAdView.loadAd(adRequest);
     }
 
     public final void loadInterstitialAd() {
         // The interstitial unit id depends on the current channel's id, so channel must be set
         // before this runs.
-        g_2 adRequest = new g_2.a_2().d();
-        d8.a_2.e(
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(
                 this,
                 AdConfig.getInterstitialAdUnitId(channel.getId()),
                 adRequest,
-                new d8.b_2() {
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(@m0_2 o_2 loadAdError) {
-                        Log.i("Load Full Ad Error", loadAdError.d());
+                    public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                        Log.i("Load Full Ad Error", loadAdError.getMessage());
                         interstitialAd = null;
                     }
 
                     @Override
-                    public void b(@m0_2 d8.a_2 ad) {
+                    public void onAdLoaded(@NonNull InterstitialAd ad) {
                         interstitialAd = ad;
                     }
                 });
@@ -526,10 +527,10 @@ public class ChannelDetailActivity extends AppCompatActivity implements View.OnC
     public final void openChannel(Intent intent) {
         if (interstitialAd != null) {
             if (adManager.canShowInterstitial()) {
-                interstitialAd.f(
-                        new n_2() {
+                interstitialAd.setFullScreenContentCallback(
+                        new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 Log.d("TAG", "The ad was dismissed.");
                                 // The shown ad is dropped and a new one is requested before
                                 // leaving.
@@ -540,18 +541,18 @@ public class ChannelDetailActivity extends AppCompatActivity implements View.OnC
                             }
 
                             @Override
-                            public void c(r7.a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 Log.d("TAG", "The ad failed to show.");
                                 startActivity(intent);
                                 finish();
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 Log.d("TAG", "The ad was shown.");
                             }
                         });
-                interstitialAd.i(ChannelDetailActivity.this);
+                interstitialAd.show(ChannelDetailActivity.this);
             } else {
                 startActivity(intent);
                 finish();
@@ -566,13 +567,13 @@ public class ChannelDetailActivity extends AppCompatActivity implements View.OnC
 
     public final void resumePlayer() {
         if (player != null) {
-            player.f1(true);
+            player.setPlayWhenReady(true);
         }
     }
 
     public final void pausePlayer() {
         if (player != null) {
-            player.f1(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -677,16 +678,16 @@ public class ChannelDetailActivity extends AppCompatActivity implements View.OnC
                                             // several lookups can run at once, and a player built
                                             // by an earlier lookup must not be left running.
                                             releasePlayer();
-                                            player = new u_2.c_2(ChannelDetailActivity.this).w();
+                                            player = new ExoPlayer.Builder(ChannelDetailActivity.this).build();
                                             // Player
                                             if (player != null) {
-                                                player.j0(playerListener);
+                                                player.addListener(playerListener);
                                                 videoView.setPlayer(player);
                                                 videoView.setUseController(true);
-                                                final y2_2 mediaItem = y2_2.e(Uri.parse(url));
-                                                player.c1(mediaItem);
-                                                player.c0();
-                                                player.n0();
+                                                final MediaItem mediaItem = MediaItem.fromUri(Uri.parse(url));
+                                                player.setMediaItem(mediaItem);
+                                                player.prepare();
+                                                player.play();
                                             }
 
                                         } catch (Exception e) {
@@ -741,16 +742,16 @@ public class ChannelDetailActivity extends AppCompatActivity implements View.OnC
                                 Messages.show(ChannelDetailActivity.this, getString(R.string.msg_choose_chanel));
                                 try {
                                     releasePlayer();
-                                    player = new u_2.c_2(ChannelDetailActivity.this).w();
+                                    player = new ExoPlayer.Builder(ChannelDetailActivity.this).build();
                                     // Player
                                     if (player != null) {
-                                        player.j0(playerListener);
+                                        player.addListener(playerListener);
                                         videoView.setPlayer(player);
                                         videoView.setUseController(true);
-                                        final y2_2 mediaItem = y2_2.e(Uri.parse(url));
-                                        player.c1(mediaItem);
-                                        player.c0();
-                                        player.n0();
+                                        final MediaItem mediaItem = MediaItem.fromUri(Uri.parse(url));
+                                        player.setMediaItem(mediaItem);
+                                        player.prepare();
+                                        player.play();
                                     }
 
                                 } catch (Exception e) {
@@ -778,8 +779,8 @@ public class ChannelDetailActivity extends AppCompatActivity implements View.OnC
      */
     public final void releasePlayer() {
         if (player != null) {
-            player.m1(playerListener);
-            player.g();
+            player.removeListener(playerListener);
+            player.release();
         }
         player = null;
     }
@@ -798,7 +799,7 @@ public class ChannelDetailActivity extends AppCompatActivity implements View.OnC
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN);
 
-            getSupportActionBar().B();
+            getSupportActionBar().hide();
 
             //Toggle orientation
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -808,7 +809,7 @@ public class ChannelDetailActivity extends AppCompatActivity implements View.OnC
             videoView.setVisibility(View.GONE);
             videoViewFullscreen.setVisibility(View.VISIBLE);
 
-            StyledPlayerView.L(player, videoView, videoViewFullscreen);
+            StyledPlayerView.switchTargetView(player, videoView, videoViewFullscreen);
         } else {
 
             if (player == null) {
@@ -817,7 +818,7 @@ public class ChannelDetailActivity extends AppCompatActivity implements View.OnC
 
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
-            getSupportActionBar().B0();
+            getSupportActionBar().show();
 
             //Toggle orientation
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -825,7 +826,7 @@ public class ChannelDetailActivity extends AppCompatActivity implements View.OnC
             videoView.setVisibility(View.VISIBLE);
             videoViewFullscreen.setVisibility(View.GONE);
 
-            StyledPlayerView.L(player, videoViewFullscreen, videoView);
+            StyledPlayerView.switchTargetView(player, videoViewFullscreen, videoView);
         }
     }
 
@@ -836,10 +837,10 @@ public class ChannelDetailActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    public h4_2.g_2 playerListener = new h4_2.g_2() {
+    public Player.Listener playerListener = new Player.Listener() {
 
         @Override
-        public void Y(int playbackState) {
+        public void onPlaybackStateChanged(int playbackState) {
             switch (playbackState) {
                 case 2: // buffering
                     serverErrorText.setVisibility(View.GONE);
@@ -859,7 +860,7 @@ public class ChannelDetailActivity extends AppCompatActivity implements View.OnC
         }
 
         @Override
-        public void R(d4_2 error) {
+        public void onPlayerError(PlaybackException error) {
             if (!webMode) {
                 // Only stream playback advances to the next server on error. While a web server is
                 // shown, webMode is true and the spinner is left alone. At the last position the
@@ -874,7 +875,7 @@ public class ChannelDetailActivity extends AppCompatActivity implements View.OnC
                     loadingPercentText.setVisibility(View.GONE);
                 }
             }
-            h4_2.g_2.super.R(error);
+            Player.Listener.super.onPlayerError(error);
         }
     };
 }

@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         adLayout.removeAllViews();
         bannerAd = new AdView(this);
         bannerAd.setAdUnitId(AdConfig.getBannerAdUnitId(0));
-        bannerAd.setAdSize(AdSize.k);
+        bannerAd.setAdSize(AdSize.BANNER);
         AdRequest adRequest = new AdRequest.Builder().build();
 
 
@@ -416,7 +416,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The action bar is only configured when the layout has a toolbar.
         if (toolbar != null) {
             actionBar = getSupportActionBar();
-            actionBar.c0(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
 
@@ -507,7 +507,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                        Log.i("TAG AD Main", loadAdError.d());
+                        Log.i("TAG AD Main", loadAdError.getMessage());
                         mInterstitialAd = null;
                     }
                 });
@@ -809,7 +809,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Log.d("TAG", "Show Full Ad");
             mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
                     // Called when fullscreen content is dismissed.
                     Log.d("TAG", "The ad was dismissed.");
                     // An interstitial can only be shown once, so the reference is dropped and
@@ -828,7 +828,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                     // Called when fullscreen content is shown.
                     Log.d("TAG", "The ad was shown.");
                 }

@@ -34,7 +34,7 @@ import com.quavemex.ikli.models.Channel;
 import com.quavemex.ikli.views.ChannelSearchAdapter;
 import com.quavemex.ikli.views.MaterialSearchView;
 
-import config.AdConfig;
+import ads.AdConfig;
 
 import data.ChannelHelper;
 import data.ChannelRepository;
@@ -96,7 +96,7 @@ public class SearchChannelActivity extends AppCompatActivity {
         adContainer.removeAllViews();
         adView = new AdView(this);
         adView.setAdUnitId(AdConfig.getBannerAdUnitId(0));
-        adView.setAdSize(AdSize.k);
+        adView.setAdSize(AdSize.BANNER);
         AdRequest adRequest = new AdRequest.Builder().build();
         adContainer.addView(adView);
         adView.loadAd(adRequest);
@@ -111,7 +111,7 @@ public class SearchChannelActivity extends AppCompatActivity {
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             actionBar = getSupportActionBar();
-            actionBar.X(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         searchView = findViewById(R.id.search_view);
@@ -176,7 +176,7 @@ public class SearchChannelActivity extends AppCompatActivity {
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                        Log.i("Load Full Ad Error",loadAdError.d());
+                        Log.i("Load Full Ad Error",loadAdError.getMessage());
 
                         interstitialAd = null;
                     }
@@ -194,7 +194,7 @@ public class SearchChannelActivity extends AppCompatActivity {
      * AsyncTask.
      */
     public final void searchChannels(String query) {
-        actionBar.z0(query);
+        actionBar.setTitle(query);
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             if (searchExecutor.isShutdown()) {
@@ -298,7 +298,7 @@ public class SearchChannelActivity extends AppCompatActivity {
             if (interstitialAd != null) {
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback(){
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         // Called when fullscreen content is dismissed.
                         Log.d("TAG", "The ad was dismissed.");
                         // Make sure to set your reference to null so you don't
@@ -320,7 +320,7 @@ public class SearchChannelActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         // Called when fullscreen content is shown.
                         Log.d("TAG", "The ad was shown.");
                     }

@@ -21,7 +21,7 @@ import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-import config.AdConfig;
+import ads.AdConfig;
 
 import java.util.Date;
 
@@ -43,7 +43,7 @@ public class TivikApplication extends Application
         // Needed so onActivityStarted can record currentActivity.
         registerActivityLifecycleCallbacks(this);
 
-        Log.d(TAG, "Google Mobile Ads SDK Version: " + MobileAds.e());
+        Log.d(TAG, "Google Mobile Ads SDK Version: " + MobileAds.getVersion());
 
         MobileAds.initialize(
                 this,
@@ -53,7 +53,7 @@ public class TivikApplication extends Application
                 });
 
         // Registers this observer on the process lifecycle, which drives the override below.
-        ProcessLifecycleOwner.get().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
         appOpenAdManager = new AppOpenAdManager();
     }
@@ -62,8 +62,8 @@ public class TivikApplication extends Application
     }
 
     @Override
-    public void f(@NonNull LifecycleOwner owner) {
-        DefaultLifecycleObserver.super.f(owner);
+    public void onStart(@NonNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onStart(owner);
         // currentActivity is the last activity started while no ad was showing.
         appOpenAdManager.showAdIfAvailableQuietly(currentActivity);
     }
@@ -92,22 +92,22 @@ public class TivikApplication extends Application
     public void onActivityResumed(@NonNull Activity activity) {}
 
     @Override
-    public void c(@NonNull LifecycleOwner owner) { DefaultLifecycleObserver.super.c(owner);}
+    public void onPause(@NonNull LifecycleOwner owner) { DefaultLifecycleObserver.super.onPause(owner);}
     @Override
-    public void d(@NonNull LifecycleOwner owner) { DefaultLifecycleObserver.super.d(owner); }
+    public void onStop(@NonNull LifecycleOwner owner) { DefaultLifecycleObserver.super.onStop(owner); }
     @Override
-    public void a(@NonNull LifecycleOwner owner) { DefaultLifecycleObserver.super.a(owner);}
+    public void onCreate(@NonNull LifecycleOwner owner) { DefaultLifecycleObserver.super.onCreate(owner);}
     @Override
     public void onActivityStopped(@NonNull Activity activity) {}
 
     @Override
-    public void e(@NonNull LifecycleOwner owner) {
-        DefaultLifecycleObserver.super.e(owner);
+    public void onDestroy(@NonNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onDestroy(owner);
     }
 
     @Override
-    public void b(@NonNull LifecycleOwner owner) {
-        DefaultLifecycleObserver.super.b(owner);
+    public void onResume(@NonNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onResume(owner);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class TivikApplication extends Application
             appOpenAd.setFullScreenContentCallback(
                     new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             appOpenAd = null;
                             isShowingAd = false;
                             onAdCompleteListener.onAdComplete();
@@ -207,7 +207,7 @@ public class TivikApplication extends Application
                         }
 
                         @Override
-                        public void e(){
+                        public void onAdShowedFullScreenContent(){
                         }
                     });
             // Set before show, so lifecycle callbacks during the ad see it as showing.

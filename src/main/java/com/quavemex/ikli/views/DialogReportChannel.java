@@ -9,10 +9,11 @@ import android.widget.Button;
 import com.quavemex.ikli.R;
 import com.quavemex.ikli.models.ServerChannel;
 
-import util.ChannelLoader;
+import data.ChannelLoader;
+
 import util.ViewInjector;
 
-import ui.Toaster;
+import utils.Messages;
 
 /**
  * Asks whether to report the current channel. Yes sends the report and closes the dialog; No only
@@ -64,9 +65,9 @@ public class DialogReportChannel extends Dialog implements View.OnClickListener 
 
                     // true shows the success message; false shows the failure message.
                     if (aBoolean) {
-                        Toaster.show(getContext(), getContext().getString(R.string.msg_report_success));
+                        Messages.show(getContext(), getContext().getString(R.string.msg_report_success));
                     } else {
-                        Toaster.show(getContext(), getContext().getString(R.string.msg_report_fail));
+                        Messages.show(getContext(), getContext().getString(R.string.msg_report_fail));
                     }
                 }
             }.execute(mCurrentServerChannel);

@@ -1,0 +1,7 @@
+package app.version;
+
+/**
+ * The data a RecordSink writes.
+ */
+public interface Payload {
+}
