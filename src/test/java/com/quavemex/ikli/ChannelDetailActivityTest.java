@@ -108,9 +108,7 @@ public class ChannelDetailActivityTest {
         assertEquals(2, activity.relationAdapter.getItemCount());
         Waits.until(() -> activity.interstitialAd != null);
         InterstitialAd ad = activity.interstitialAd;
-        activity.relationRecycler.measure(0, 0);
-        activity.relationRecycler.layout(0, 0, 1000, 1000);
-        activity.relationRecycler.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Waits.tap(activity.relationRecycler, 0);
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChannelDetailActivity.class.getName(), next.getComponent().getClassName());

@@ -117,9 +117,7 @@ public class MainActivityTest {
         MainActivity activity = loaded();
         Waits.until(() -> activity.mInterstitialAd != null);
         InterstitialAd ad = activity.mInterstitialAd;
-        activity.recyclerView.measure(0, 0);
-        activity.recyclerView.layout(0, 0, 1000, 2000);
-        activity.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Waits.tap(activity.recyclerView, 1);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChannelDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(11, Channel.fromBundle(opened.getBundleExtra(ChannelDetailActivity.ARG_CHANNEL)).getId());
@@ -127,7 +125,7 @@ public class MainActivityTest {
         assertNotSame(ad, activity.mInterstitialAd);
 
         activity.mInterstitialAd = null;
-        activity.recyclerView.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Waits.tap(activity.recyclerView, 2);
         opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(12, Channel.fromBundle(opened.getBundleExtra(ChannelDetailActivity.ARG_CHANNEL)).getId());
     }
@@ -161,7 +159,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void updateDialogFollowsTheLinkAndVersionRules() {
+    public void updateDialogFollowsTheLinkAndVersionRules() throws Exception {
         // This package with a higher version code than the installed one.
         MainActivity activity = loaded();
         DialogUpdateApp update = dialog(DialogUpdateApp.class);
@@ -174,6 +172,8 @@ public class MainActivityTest {
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionCode = 5;
         ShadowDialog.reset();
         loaded();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(dialog(DialogUpdateApp.class));
 
         // Another package's link, whatever its version code.

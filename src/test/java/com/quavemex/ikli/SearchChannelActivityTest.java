@@ -74,13 +74,11 @@ public class SearchChannelActivityTest {
     public void resultTapsOpenTheChannelWithTheAdOnTheFirstAndEveryThirdTap() {
         SearchChannelActivity activity = open();
         search(activity, "tv");
-        activity.recyclerView.measure(0, 0);
-        activity.recyclerView.layout(0, 0, 1000, 2000);
         boolean[] adShown = new boolean[7];
         for (int tap = 0; tap < 7; tap++) {
             Waits.until(() -> activity.interstitialAd != null);
             InterstitialAd ad = activity.interstitialAd;
-            activity.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+            Waits.tap(activity.recyclerView, 1);
             assertEquals(22, openedId(activity));
             Waits.until(() -> activity.interstitialAd != null);
             adShown[tap] = activity.interstitialAd != ad;
