@@ -26,6 +26,9 @@ import com.quavemex.ikli.views.DialogBrightness;
 import com.quavemex.ikli.views.DialogReportChannel;
 import com.quavemex.ikli.views.DialogSound;
 
+import ads.AdConfig;
+
+import data.AppPrefs;
 import data.ChannelLoader;
 
 import org.junit.Test;
@@ -158,6 +161,20 @@ public class ChannelDetailActivityTest {
         activity.closeFullscreenButton.performClick();
         assertEquals(View.VISIBLE, activity.videoView.getVisibility());
         assertSame(activity.player, activity.videoView.getPlayer());
+    }
+
+    @Test
+    public void interstitialComesOnTheFirstTimeThenEveryThirdWhateverTheChannelId() {
+        AppPrefs prefs = new AppPrefs(RuntimeEnvironment.getApplication());
+        prefs.initialize();
+        StringBuilder allowed = new StringBuilder();
+        for (int i = 0; i < 7; i++) {
+            allowed.append(prefs.canShowInterstitial() ? 'Y' : 'n');
+        }
+        assertEquals("YnnYnnY", allowed.toString());
+        for (int id : new int[] {-1, 0, 21, Integer.MAX_VALUE, Integer.MIN_VALUE}) {
+            assertNotNull(AdConfig.getInterstitialAdUnitId(id));
+        }
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.quavemex.ikli;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -12,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -34,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -64,6 +64,10 @@ public class MainActivityTest {
         return null;
     }
 
+    static int pixel(ImageView image) {
+        return ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0);
+    }
+
     static Intent click(MainActivity activity, Dialog dialog, int button) {
         dialog.findViewById(button).performClick();
         return shadowOf(activity).getNextStartedActivity();
@@ -87,8 +91,12 @@ public class MainActivityTest {
         activity.recyclerView.measure(0, 0);
         activity.recyclerView.layout(0, 0, 1000, 2000);
         assertEquals("News", ((TextView) activity.recyclerView.findViewHolderForAdapterPosition(0).itemView).getText());
-        TextView title = activity.recyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_title);
-        assertEquals("World News", title.getText());
+        View cell = activity.recyclerView.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("World News", ((TextView) cell.findViewById(R.id.tv_title)).getText());
+        // The channel's image replaces the grey placeholder; one that can't be fetched keeps it.
+        ImageView image = cell.findViewById(R.id.img_channel);
+        Waits.until(() -> pixel(image) == 0xFF1565C0);
+        assertEquals(0xFF9E9E9E, pixel(activity.recyclerView.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.img_channel)));
     }
 
     @Test
