@@ -608,7 +608,7 @@ public class ChannelDetailActivity extends AppCompatActivity implements View.OnC
         if (serverChannel.isWeb()) {
             serverProgressBar.setVisibility(View.GONE);
             loadingRateText.setVisibility(View.GONE);
-            loadingRateText.setVisibility(View.GONE);
+            loadingPercentText.setVisibility(View.GONE);
             // The rate and percent labels are cleared, so no stale figures from an earlier stream
             // remain once they are shown again.
             loadingRateText.setText("");
@@ -631,7 +631,7 @@ public class ChannelDetailActivity extends AppCompatActivity implements View.OnC
             webMode = false;
             serverProgressBar.setVisibility(View.GONE);
             loadingRateText.setVisibility(View.GONE);
-            loadingRateText.setVisibility(View.GONE);
+            loadingPercentText.setVisibility(View.GONE);
             loadingRateText.setText("");
             loadingPercentText.setText("");
             serverErrorText.setVisibility(View.GONE);
@@ -653,6 +653,10 @@ public class ChannelDetailActivity extends AppCompatActivity implements View.OnC
                         urlHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                // A screen closed during the lookup builds no player.
+                                if (isDestroyed()) {
+                                    return;
+                                }
                                 if (ChannelLoader.isInvalid(url)) {
                                     // An unusable URL moves the spinner to the next server, which
                                     // fires onItemSelected and calls this method again. The chain
@@ -698,7 +702,7 @@ public class ChannelDetailActivity extends AppCompatActivity implements View.OnC
                                     }
                                     serverProgressBar.setVisibility(View.GONE);
                                     loadingRateText.setVisibility(View.GONE);
-                                    loadingRateText.setVisibility(View.GONE);
+                                    loadingPercentText.setVisibility(View.GONE);
                                     loadingRateText.setText("");
                                     loadingPercentText.setText("");
                                     serverErrorText.setVisibility(View.GONE);
@@ -727,6 +731,9 @@ public class ChannelDetailActivity extends AppCompatActivity implements View.OnC
                     @Override
                     public void onPostExecute(String url) {
                         super.onPostExecute(url);
+                        if (isDestroyed()) {
+                            return;
+                        }
                         if (ChannelLoader.isInvalid(url)) {
                             if (serverSpinner.getSelectedItemPosition() < (serverAdapter.getCount() - 1)) {
                                 final int nextPosition = serverSpinner.getSelectedItemPosition() + 1;
@@ -762,7 +769,7 @@ public class ChannelDetailActivity extends AppCompatActivity implements View.OnC
                             }
                             serverProgressBar.setVisibility(View.GONE);
                             loadingRateText.setVisibility(View.GONE);
-                            loadingRateText.setVisibility(View.GONE);
+                            loadingPercentText.setVisibility(View.GONE);
                             loadingRateText.setText("");
                             loadingPercentText.setText("");
                             serverErrorText.setVisibility(View.GONE);
@@ -786,8 +793,8 @@ public class ChannelDetailActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Does nothing without a player, so fullscreen cannot be entered or left in web mode or before
-     * a stream has loaded.
+     * Entering does nothing without a player, so fullscreen cannot be entered in web mode or before
+     * a stream has loaded; leaving works with or without one.
      */
     public final void setFullscreen(boolean fullscreen) {
         if (fullscreen) {
@@ -811,10 +818,6 @@ public class ChannelDetailActivity extends AppCompatActivity implements View.OnC
 
             StyledPlayerView.switchTargetView(player, videoView, videoViewFullscreen);
         } else {
-
-            if (player == null) {
-                return;
-            }
 
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 

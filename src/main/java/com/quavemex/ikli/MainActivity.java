@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                                         dua.show();
                                     } else if (b.getLinkDownload().contains("=")) {
-                                        String pID = b.getLinkDownload().split("=")[1];
+                                        String pID = b.getLinkDownload().split("=")[1].split("&")[0];
 
                                         if (pID != null) {
                                             // Only a link naming this package is checked against
@@ -365,7 +365,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                                 dua.show();
                             } else if (channelInterfaces.getLinkDownload().contains("=")) {
-                                String pID = channelInterfaces.getLinkDownload().split("=")[1];
+                                String pID = channelInterfaces.getLinkDownload().split("=")[1].split("&")[0];
 
                                 if (pID != null) {
                                     if (pID.equals(getPackageName())) {
@@ -823,7 +823,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                     // Called when fullscreen content failed to show.
                     Log.d("TAG", "The ad failed to show.");
-                    // The reference is kept here, so the next click tries the same ad again.
+                    // An ad that failed to show is dropped too, and another is loaded.
+                    mInterstitialAd = null;
+                    loadInterstitialAd();
                     MainActivity.this.startActivity(f);
                 }
 

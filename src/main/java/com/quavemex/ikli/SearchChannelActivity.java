@@ -194,12 +194,15 @@ public class SearchChannelActivity extends AppCompatActivity {
      * AsyncTask.
      */
     public final void searchChannels(String query) {
-        actionBar.setTitle(query);
+        if (actionBar != null) {
+            actionBar.setTitle(query);
+        }
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             if (searchExecutor.isShutdown()) {
                 searchExecutor = Executors.newSingleThreadExecutor();
             }
+            final ExecutorService executor = searchExecutor;
             searchExecutor.execute(() -> {
                 // View changes are posted to the main looper because this block runs on the
                 // executor's thread.
@@ -212,6 +215,10 @@ public class SearchChannelActivity extends AppCompatActivity {
                 List<Channel> temp = ChannelRepository.searchChannels(SearchChannelActivity.this, query, true);
 
                 mainHandler.post(() -> {
+                    // A newer search has its own executor, and only its results are shown.
+                    if (executor != searchExecutor) {
+                        return;
+                    }
                     if (temp.size() > 0) {
                         loadingLayout.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
@@ -316,6 +323,8 @@ public class SearchChannelActivity extends AppCompatActivity {
                         // Called when fullscreen content failed to show.
                         Log.d("TAG", "The ad failed to show.");
 
+                        interstitialAd = null;
+                        loadInterstitialAd();
                         startActivity(intent);
                     }
 

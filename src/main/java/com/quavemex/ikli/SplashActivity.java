@@ -55,6 +55,7 @@ public class SplashActivity extends AppCompatActivity {
 
         Intent i = new Intent(this, MainActivity.class);
         startActivity(i);
+        finish();
 
     }
     @Override

@@ -175,8 +175,10 @@ public class TivikApplication extends Application
                 @NonNull final Activity activity,
                 @NonNull OnAdCompleteListener onAdCompleteListener) {
 
-            // While an ad is on screen, a second request returns without calling its listener.
+            // While an ad is on screen, a second request shows none, and its caller continues at
+            // once.
             if (isShowingAd) {
+                onAdCompleteListener.onAdComplete();
                 return;
             }
 

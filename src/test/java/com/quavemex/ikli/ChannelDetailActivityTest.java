@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
@@ -30,6 +32,8 @@ import ads.AdConfig;
 
 import data.AppPrefs;
 import data.ChannelLoader;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -161,6 +165,26 @@ public class ChannelDetailActivityTest {
         activity.closeFullscreenButton.performClick();
         assertEquals(View.VISIBLE, activity.videoView.getVisibility());
         assertSame(activity.player, activity.videoView.getPlayer());
+
+        // An error in fullscreen moves to the web server, which has no player; closing still works.
+        activity.fullscreenButton.performClick();
+        activity.playerListener.onPlayerError(new PlaybackException("gone", null, PlaybackException.ERROR_CODE_IO_BAD_HTTP_STATUS));
+        Waits.until(() -> activity.webMode);
+        activity.closeFullscreenButton.performClick();
+        assertEquals(View.GONE, activity.videoViewFullscreen.getVisibility());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+    }
+
+    @Test
+    public void screenClosedDuringAStreamLookupBuildsNoPlayer() throws Exception {
+        ActivityController<ChannelDetailActivity> controller = open(11);
+        ChannelDetailActivity activity = controller.get();
+        Waits.until(() -> activity.player != null);
+        activity.reloadButton.performClick();
+        controller.pause().stop().destroy();
+        assertTrue(activity.urlExecutor.awaitTermination(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.player);
     }
 
     @Test

@@ -79,6 +79,12 @@ public class MainActivityTest {
         assertTrue(splash.getApplication() instanceof TivikApplication);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+
+        // An app-open ad already on screen does not hold the splash back.
+        ((TivikApplication) splash.getApplication()).appOpenAdManager.isShowingAd = true;
+        SplashActivity second = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(MainActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -17,8 +18,14 @@ import android.widget.ListView;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.quavemex.ikli.models.Channel;
 
+import data.ChannelLoader;
+
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,9 +72,32 @@ public class SearchChannelActivityTest {
         assertEquals("City News", activity.adapter.getItem(1).getTitle());
         assertEquals("NEWS", activity.getSupportActionBar().getTitle());
 
+        // A layout without a toolbar leaves no action bar to title.
+        activity.actionBar = null;
         search(activity, "radio");
         assertEquals(View.VISIBLE, activity.noResultView.getVisibility());
         assertEquals(View.GONE, activity.recyclerView.getVisibility());
+    }
+
+    @Test
+    public void anEarlierSearchAnsweringLastLeavesTheLaterResults() throws Exception {
+        SearchChannelActivity activity = open();
+        ExecutorService first;
+        try (ServerSocket slow = new ServerSocket(0)) {
+            ChannelLoader.baseUrl = "http://localhost:" + slow.getLocalPort() + "/";
+            activity.searchChannels("radio");
+            first = activity.searchExecutor;
+            Socket request = slow.accept();
+            ChannelLoader.baseUrl = ChannelDetailActivityTest.BACKEND;
+            search(activity, "news");
+            request.close();
+        } finally {
+            ChannelLoader.baseUrl = ChannelDetailActivityTest.BACKEND;
+        }
+        assertTrue(first.awaitTermination(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.recyclerView.getVisibility());
+        assertEquals(2, activity.adapter.getItemCount());
     }
 
     @Test
