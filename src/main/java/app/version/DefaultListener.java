@@ -20,8 +20,8 @@ public final class DefaultListener implements Listener {
     }
 
     @Override
-    public void onBatch(final List selectFormat) {
-        Batches.onBatch(this, selectFormat);
+    public void onBatch(final List batch) {
+        Batches.onBatch(this, batch);
     }
 
 }

@@ -10,15 +10,15 @@ import java.io.IOException;
 @Experimental
 public interface RecordSink extends Resource {
 
-    void write(Payload pageBytes) throws IOException;
+    void write(Payload payload) throws IOException;
 
-    void open(String granuleName, int jobFlags) throws IOException;
+    void open(String name, int flags) throws IOException;
 
     void close() throws IOException;
 
-    void remove(String targetSource) throws IOException;
+    void remove(String name) throws IOException;
 
-    void seek(int auxBefore) throws IOException;
+    void seek(int position) throws IOException;
 
     void flush() throws IOException;
 

@@ -3,7 +3,7 @@ package app.version;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import annotations.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Ordered by major, then minor, then patch; equality and hashing use the same three fields.
@@ -19,37 +19,37 @@ public final class Version implements Comparable<Version>, Parcelable {
     /**
      * Two-part form sets major to 0, so Version(2, 5) is 0.2.5.
      */
-    public Version(final int fromIndexNumber, final int decimals) {
-        this(0, fromIndexNumber, decimals);
+    public Version(final int minor, final int patch) {
+        this(0, minor, patch);
     }
 
-    public Version(final int afterContentType, final int afterRevisionCode, final int afterUnitCount) {
-        this.major = afterContentType;
-        this.minor = afterRevisionCode;
-        this.patch = afterUnitCount;
+    public Version(final int major, final int minor, final int patch) {
+        this.major = major;
+        this.minor = minor;
+        this.patch = patch;
         // legacyPatch always mirrors patch.
-        this.legacyPatch = afterUnitCount;
+        this.legacyPatch = patch;
     }
 
-    public Version(final Parcel fullWordCount) {
+    public Version(final Parcel source) {
         // Read order must match writeToParcel: major, minor, patch.
-        this.major = fullWordCount.readInt();
-        this.minor = fullWordCount.readInt();
-        this.patch = fullWordCount.readInt();
+        this.major = source.readInt();
+        this.minor = source.readInt();
+        this.patch = source.readInt();
         this.legacyPatch = patch;
     }
 
     @Override
-    public int compareTo(final Version orClauses) {
+    public int compareTo(final Version other) {
         // The sign of the first non-zero difference decides the order.
-        int mediaText = (this.major - orClauses.major);
-        if (mediaText == 0) {
-            mediaText = (this.minor - orClauses.minor);
-            if (mediaText == 0) {
-                mediaText = (this.patch - orClauses.patch);
+        int difference = (this.major - other.major);
+        if (difference == 0) {
+            difference = (this.minor - other.minor);
+            if (difference == 0) {
+                difference = (this.patch - other.patch);
             }
         }
-        return mediaText;
+        return difference;
     }
 
     @Override
@@ -58,29 +58,28 @@ public final class Version implements Comparable<Version>, Parcelable {
     }
 
     @Override
-    public boolean equals(@Nullable final Object attribTypes) {
-        return (this == attribTypes) || ((attribTypes != null) && getClass() == attribTypes.getClass() && ((this.major == ((Version) attribTypes).major) && (this.minor == ((Version) attribTypes).minor) && (this.patch == ((Version) attribTypes).patch)));
+    public boolean equals(@Nullable final Object other) {
+        return (this == other) || ((other != null) && getClass() == other.getClass() && ((this.major == ((Version) other).major) && (this.minor == ((Version) other).minor) && (this.patch == ((Version) other).patch)));
     }
 
     @Override
     public int hashCode() {
         // Example: 1.2.3 hashes to (1 * 31 + 2) * 31 + 3 = 1026.
-        int chunkAdditionalId = (this.major * 31) + this.minor;
-        return (chunkAdditionalId * 31) + this.patch;
+        int result = (this.major * 31) + this.minor;
+        return (result * 31) + this.patch;
     }
 
     @Override
     public String toString() {
-        final StringBuilder pointInTime = new StringBuilder();
         // Prints the dotted form, such as 1.2.3.
-        return pointInTime.append(major).append(".").append(minor).append(".").append(patch).toString();
+        return new StringBuilder().append(major).append(".").append(minor).append(".").append(patch).toString();
     }
 
     @Override
-    public void writeToParcel(final Parcel readyWithoutWrite, final int selection) {
-        readyWithoutWrite.writeInt(this.major);
-        readyWithoutWrite.writeInt(this.minor);
-        readyWithoutWrite.writeInt(this.patch);
+    public void writeToParcel(final Parcel dest, final int flags) {
+        dest.writeInt(this.major);
+        dest.writeInt(this.minor);
+        dest.writeInt(this.patch);
     }
 
     @Deprecated
@@ -91,13 +90,13 @@ public final class Version implements Comparable<Version>, Parcelable {
      */
     public static final Parcelable.Creator<Version> CREATOR = new Parcelable.Creator<Version>() {
         @Override
-        public Version createFromParcel(final Parcel coverID) {
-            return new Version(coverID);
+        public Version createFromParcel(final Parcel source) {
+            return new Version(source);
         }
 
         @Override
-        public Version[] newArray(final int depthQueue) {
-            return new Version[depthQueue];
+        public Version[] newArray(final int size) {
+            return new Version[size];
         }
     };
 
