@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * apply the same UI rules.
      */
     public final void loadData() {
-        if (android.os.Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             Log.d("Load Data", "TYPE NEW");
             // Each executor is shut down right after its task is submitted, so it must be
             // recreated before it can accept the next task.
@@ -151,18 +151,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // The loader is initialised here before the first fetch; loadChannels skips
                     // this step.
                     ChannelLoader.init(MainActivity.this);
-                    List<ChannelInterface> b = ChannelLoader.getChannels(MainActivity.this);
+                    List<ChannelInterface> loadedChannels = ChannelLoader.getChannels(MainActivity.this);
                     loadHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             // An empty list hides the grid and shows the error layout with the
                             // no-data message.
-                            if (b.size() > 0) {
+                            if (loadedChannels.size() > 0) {
 
                                 loadingBar.setVisibility(ProgressBar.GONE);
                                 recyclerView.setVisibility(View.VISIBLE);
                                 errorLayout.setVisibility(View.GONE);
-                                setupChannelList(b);
+                                setupChannelList(loadedChannels);
 
                             } else {
                                 loadingBar.setVisibility(ProgressBar.GONE);
@@ -189,13 +189,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void run() {
 
-                    List<NotifyChannel> b = ChannelLoader.getNotifyChannels();
+                    List<NotifyChannel> loadedNotifyChannels = ChannelLoader.getNotifyChannels();
                     notifyHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             // The dialog can only appear once the list has been assigned; onResume
                             // calls showNotifyDialog again.
-                            notifyChannels = b;
+                            notifyChannels = loadedNotifyChannels;
                             showNotifyDialog();
                         }
                     });
@@ -211,55 +211,55 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             updateExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    AppUpdate b = ChannelLoader.getAppUpdate(MainActivity.this);
+                    AppUpdate appUpdate = ChannelLoader.getAppUpdate(MainActivity.this);
 
                     updateHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             // A null result means no update dialog is shown.
-                            if (b != null) {
+                            if (appUpdate != null) {
                                 try {
                                     PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
                                     DialogUpdateApp dua;
                                     // A link equal to this package name is treated as an update to
                                     // this app, shown only when the remote version code is higher.
-                                    if (b.getLinkDownload().equals(getPackageName())) {
+                                    if (appUpdate.getLinkDownload().equals(getPackageName())) {
                                         // Equal or lower version code: return without any dialog.
-                                        if (b.getVersionCode() <= pInfo.versionCode) {
+                                        if (appUpdate.getVersionCode() <= pInfo.versionCode) {
                                             return;
                                         }
 
-                                        dua = new DialogUpdateApp(MainActivity.this, b);
+                                        dua = new DialogUpdateApp(MainActivity.this, appUpdate);
 
                                         dua.show();
-                                    } else if (b.getLinkDownload().contains("=")) {
-                                        String pID = b.getLinkDownload().split("=")[1].split("&")[0];
+                                    } else if (appUpdate.getLinkDownload().contains("=")) {
+                                        String pID = appUpdate.getLinkDownload().split("=")[1].split("&")[0];
 
                                         if (pID != null) {
                                             // Only a link naming this package is checked against
                                             // the installed version.
                                             if (pID.equals(getPackageName())) {
-                                                if (b.getVersionCode() <= pInfo.versionCode) {
+                                                if (appUpdate.getVersionCode() <= pInfo.versionCode) {
                                                     return;
                                                 }
 
-                                                dua = new DialogUpdateApp(MainActivity.this, b);
+                                                dua = new DialogUpdateApp(MainActivity.this, appUpdate);
 
                                                 dua.show();
                                             } else {
                                                 // A link to another package is shown whatever its
                                                 // version code.
-                                                dua = new DialogUpdateApp(MainActivity.this, b);
+                                                dua = new DialogUpdateApp(MainActivity.this, appUpdate);
 
                                                 dua.show();
                                             }
                                         } else {
-                                            dua = new DialogUpdateApp(MainActivity.this, b);
+                                            dua = new DialogUpdateApp(MainActivity.this, appUpdate);
 
                                             dua.show();
                                         }
                                     } else {
-                                        dua = new DialogUpdateApp(MainActivity.this, b);
+                                        dua = new DialogUpdateApp(MainActivity.this, appUpdate);
 
                                         dua.show();
                                     }
@@ -287,9 +287,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public List<ChannelInterface> doInBackground(Void... voids) {
                     ChannelLoader.init(MainActivity.this);
-                    List<ChannelInterface> b = ChannelLoader.getChannels(MainActivity.this);
-
-                    return b;
+                    return ChannelLoader.getChannels(MainActivity.this);
                 }
 
                 @Override
@@ -327,9 +325,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onPostExecute(List<NotifyChannel> channelInterfaces) {
-                    super.onPostExecute(channelInterfaces);
-                    notifyChannels = channelInterfaces;
+                public void onPostExecute(List<NotifyChannel> loadedNotifyChannels) {
+                    super.onPostExecute(loadedNotifyChannels);
+                    notifyChannels = loadedNotifyChannels;
                     showNotifyDialog();
 
                 }
@@ -349,45 +347,45 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onPostExecute(AppUpdate channelInterfaces) {
-                    super.onPostExecute(channelInterfaces);
-                    if (channelInterfaces != null) {
+                public void onPostExecute(AppUpdate appUpdate) {
+                    super.onPostExecute(appUpdate);
+                    if (appUpdate != null) {
                         try {
                             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
                             DialogUpdateApp dua;
                             // Same version and package rules as the executor path above.
-                            if (channelInterfaces.getLinkDownload().equals(getPackageName())) {
-                                if (channelInterfaces.getVersionCode() <= pInfo.versionCode) {
+                            if (appUpdate.getLinkDownload().equals(getPackageName())) {
+                                if (appUpdate.getVersionCode() <= pInfo.versionCode) {
                                     return;
                                 }
 
-                                dua = new DialogUpdateApp(MainActivity.this, channelInterfaces);
+                                dua = new DialogUpdateApp(MainActivity.this, appUpdate);
 
                                 dua.show();
-                            } else if (channelInterfaces.getLinkDownload().contains("=")) {
-                                String pID = channelInterfaces.getLinkDownload().split("=")[1].split("&")[0];
+                            } else if (appUpdate.getLinkDownload().contains("=")) {
+                                String pID = appUpdate.getLinkDownload().split("=")[1].split("&")[0];
 
                                 if (pID != null) {
                                     if (pID.equals(getPackageName())) {
-                                        if (channelInterfaces.getVersionCode() <= pInfo.versionCode) {
+                                        if (appUpdate.getVersionCode() <= pInfo.versionCode) {
                                             return;
                                         }
 
-                                        dua = new DialogUpdateApp(MainActivity.this, channelInterfaces);
+                                        dua = new DialogUpdateApp(MainActivity.this, appUpdate);
 
                                         dua.show();
                                     } else {
-                                        dua = new DialogUpdateApp(MainActivity.this, channelInterfaces);
+                                        dua = new DialogUpdateApp(MainActivity.this, appUpdate);
 
                                         dua.show();
                                     }
                                 } else {
-                                    dua = new DialogUpdateApp(MainActivity.this, channelInterfaces);
+                                    dua = new DialogUpdateApp(MainActivity.this, appUpdate);
 
                                     dua.show();
                                 }
                             } else {
-                                dua = new DialogUpdateApp(MainActivity.this, channelInterfaces);
+                                dua = new DialogUpdateApp(MainActivity.this, appUpdate);
 
                                 dua.show();
                             }
@@ -443,7 +441,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
 
-        if (android.os.Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             if (bonusExecutor.isShutdown()) {
                 bonusExecutor = Executors.newSingleThreadExecutor();
             }
@@ -451,14 +449,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             bonusExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    BonusApp b = ChannelLoader.getBonusApp(MainActivity.this);
+                    BonusApp bonusApp = ChannelLoader.getBonusApp(MainActivity.this);
 
                     bonusHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             // The bonus dialog appears only when the loader returns an app.
-                            if (b != null) {
-                                DialogBonusApp dba = new DialogBonusApp(MainActivity.this, b);
+                            if (bonusApp != null) {
+                                DialogBonusApp dba = new DialogBonusApp(MainActivity.this, bonusApp);
                                 dba.show();
                             }
                         }
@@ -590,7 +588,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Refresh path: reloads only the channel list and does not call ChannelLoader.init.
      */
     public final void loadChannels() {
-        if (android.os.Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             if (loadExecutor.isShutdown()) {
                 loadExecutor = Executors.newSingleThreadExecutor();
             }
@@ -608,16 +606,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             errorLayout.setVisibility(LinearLayout.GONE);
                         }
                     });
-                    List<ChannelInterface> b = ChannelLoader.getChannels(MainActivity.this);
+                    List<ChannelInterface> loadedChannels = ChannelLoader.getChannels(MainActivity.this);
                     loadHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             // Same empty-list rule as loadData.
-                            if (b.size() > 0) {
+                            if (loadedChannels.size() > 0) {
                                 loadingBar.setVisibility(ProgressBar.GONE);
                                 recyclerView.setVisibility(View.VISIBLE);
                                 errorLayout.setVisibility(LinearLayout.GONE);
-                                setupChannelList(b);
+                                setupChannelList(loadedChannels);
                             } else {
                                 loadingBar.setVisibility(ProgressBar.GONE);
                                 recyclerView.setVisibility(View.GONE);
@@ -714,9 +712,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // First-run setup of preferences runs only when they are not yet initialised.
-        if (prefs.isInitialized()) {
-
-        } else {
+        if (!prefs.isInitialized()) {
             prefs.initialize();
         }
 
@@ -802,7 +798,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Shows the loaded interstitial, then starts the intent once the ad is dismissed or fails to
      * show. Without an ad, it starts the intent at once and preloads one.
      */
-    public final void showAdThenStart(Intent f) {
+    public final void showAdThenStart(Intent intent) {
         if (mInterstitialAd != null) {
             // Cleared whenever an ad is about to be shown.
             interstitialPending = false;
@@ -816,7 +812,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // another is loaded before moving on.
                     mInterstitialAd = null;
                     loadInterstitialAd();
-                    MainActivity.this.startActivity(f);
+                    MainActivity.this.startActivity(intent);
                 }
 
                 @Override
@@ -826,7 +822,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // An ad that failed to show is dropped too, and another is loaded.
                     mInterstitialAd = null;
                     loadInterstitialAd();
-                    MainActivity.this.startActivity(f);
+                    MainActivity.this.startActivity(intent);
                 }
 
                 @Override
@@ -839,7 +835,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else {
             // Preloads for the next click; this navigation does not wait for it.
             loadInterstitialAd();
-            startActivity(f);
+            startActivity(intent);
         }
     }
 }
