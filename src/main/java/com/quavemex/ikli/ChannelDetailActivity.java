@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -100,13 +101,13 @@ public class ChannelDetailActivity extends AppCompatActivity implements View.OnC
     public Boolean webMode = false;
 
     public ExecutorService channelExecutor = Executors.newSingleThreadExecutor();
-    public android.os.Handler channelHandler = new Handler(Looper.getMainLooper());
+    public Handler channelHandler = new Handler(Looper.getMainLooper());
 
     public ExecutorService serverExecutor = Executors.newSingleThreadExecutor();
-    public android.os.Handler serverHandler = new Handler(Looper.getMainLooper());
+    public Handler serverHandler = new Handler(Looper.getMainLooper());
 
     public ExecutorService urlExecutor = Executors.newSingleThreadExecutor();
-    public android.os.Handler urlHandler = new Handler(Looper.getMainLooper());
+    public Handler urlHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -172,7 +173,7 @@ public class ChannelDetailActivity extends AppCompatActivity implements View.OnC
         //nothing
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_channel_detail, menu);
@@ -200,10 +201,8 @@ public class ChannelDetailActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        // This local deliberately shadows the field channel. It is the selected server entry, not
-        // the page's channel.
-        ServerChannel channel = (ServerChannel) parent.getAdapter().getItem(position);
-        playServerChannel(channel);
+        ServerChannel serverChannel = (ServerChannel) parent.getAdapter().getItem(position);
+        playServerChannel(serverChannel);
     }
 
     @Override
@@ -221,7 +220,7 @@ public class ChannelDetailActivity extends AppCompatActivity implements View.OnC
         // From API 30 on, AsyncTask is deprecated, so newer devices use an executor plus a
         // main-looper handler. Older devices keep the AsyncTask path, which runs the same UI steps
         // in onPreExecute and onPostExecute.
-        if (android.os.Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             if (loadRelations) {
                 if (channelExecutor.isShutdown()) {
                     channelExecutor = Executors.newSingleThreadExecutor();
@@ -641,7 +640,7 @@ public class ChannelDetailActivity extends AppCompatActivity implements View.OnC
             // Blanking the page stops any playback still running in the WebView before the native
             // player takes over.
             webView.loadUrl("about:blank");
-            if (android.os.Build.VERSION.SDK_INT > 29) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 if (urlExecutor.isShutdown()) {
                     urlExecutor = Executors.newSingleThreadExecutor();
                 }
@@ -724,8 +723,8 @@ public class ChannelDetailActivity extends AppCompatActivity implements View.OnC
                     }
 
                     @Override
-                    public String doInBackground(ServerChannel... strings) {
-                        return ChannelLoader.getStreamUrl(strings[0]);
+                    public String doInBackground(ServerChannel... servers) {
+                        return ChannelLoader.getStreamUrl(servers[0]);
                     }
 
                     @Override
@@ -845,7 +844,7 @@ public class ChannelDetailActivity extends AppCompatActivity implements View.OnC
         @Override
         public void onPlaybackStateChanged(int playbackState) {
             switch (playbackState) {
-                case 2: // buffering
+                case Player.STATE_BUFFERING:
                     serverErrorText.setVisibility(View.GONE);
                     serverProgressBar.setVisibility(View.VISIBLE);
                     loadingRateText.setVisibility(View.VISIBLE);
@@ -853,7 +852,7 @@ public class ChannelDetailActivity extends AppCompatActivity implements View.OnC
                     loadingRateText.setText("");
                     loadingPercentText.setText("");
                     break;
-                case 3: // ready
+                case Player.STATE_READY:
                     serverErrorText.setVisibility(View.GONE);
                     serverProgressBar.setVisibility(View.GONE);
                     loadingPercentText.setVisibility(View.GONE);
