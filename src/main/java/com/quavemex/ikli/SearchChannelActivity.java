@@ -52,7 +52,7 @@ public class SearchChannelActivity extends AppCompatActivity {
 
     public Toolbar toolbar;
     public ActionBar actionBar;
-    public com.quavemex.ikli.views.MaterialSearchView searchView;
+    public MaterialSearchView searchView;
     public RecyclerView recyclerView;
     public ChannelSearchAdapter adapter;
     public TextView noResultView;
@@ -212,20 +212,20 @@ public class SearchChannelActivity extends AppCompatActivity {
                     noResultView.setVisibility(View.GONE);
                 });
 
-                List<Channel> temp = ChannelRepository.searchChannels(SearchChannelActivity.this, query, true);
+                List<Channel> channels = ChannelRepository.searchChannels(SearchChannelActivity.this, query, true);
 
                 mainHandler.post(() -> {
                     // A newer search has its own executor, and only its results are shown.
                     if (executor != searchExecutor) {
                         return;
                     }
-                    if (temp.size() > 0) {
+                    if (channels.size() > 0) {
                         loadingLayout.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
                         noResultView.setVisibility(View.GONE);
 
                         // A new adapter per search replaces the previous results entirely.
-                        adapter = new ChannelSearchAdapter(SearchChannelActivity.this, temp);
+                        adapter = new ChannelSearchAdapter(SearchChannelActivity.this, channels);
                         adapter.setClickListener((view, position) -> {
                             Channel channel = adapter.getItem(position);
                             Intent intent = new Intent(SearchChannelActivity.this, ChannelDetailActivity.class);
@@ -260,13 +260,13 @@ public class SearchChannelActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onPostExecute(List<Channel> arrays) {
-                    super.onPostExecute(arrays);
-                    if (arrays.size() > 0) {
+                public void onPostExecute(List<Channel> channels) {
+                    super.onPostExecute(channels);
+                    if (channels.size() > 0) {
                         loadingLayout.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
                         noResultView.setVisibility(View.GONE);
-                        adapter = new ChannelSearchAdapter(SearchChannelActivity.this, arrays);
+                        adapter = new ChannelSearchAdapter(SearchChannelActivity.this, channels);
                         adapter.setClickListener(new ChannelSearchAdapter.ItemClickListener() {
                             @Override
                             public void onItemClick(View view, int position) {
@@ -351,7 +351,7 @@ public class SearchChannelActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 9999 carries speech recognition results. Only the first match is used, an
         // empty one is ignored, and it is put in the field without submitting it.
-        if (requestCode == 9999 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == MaterialSearchView.REQUEST_VOICE && resultCode == Activity.RESULT_OK) {
             ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             if (results != null && results.size() > 0) {
                 String searchWrd = results.get(0);
