@@ -46,6 +46,8 @@ public class SearchChannelActivityTest {
     static void search(SearchChannelActivity activity, String query) {
         field(activity).setText(query);
         field(activity).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        // The screen still shows the last search's results until this one's task has run.
+        Waits.until(() -> activity.searchExecutor.isTerminated());
         Waits.until(() -> activity.loadingLayout.getVisibility() == View.GONE
                 && (activity.recyclerView.getVisibility() == View.VISIBLE || activity.noResultView.getVisibility() == View.VISIBLE));
     }
